@@ -1,0 +1,25 @@
+package app.ads;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gartetra.notepadamongus.NotepadService;
+import com.gartetra.notepadamongus.R;
+
+/**
+ * Highlights the text while it is touched. It returns false so click handling still runs.
+ */
+public class HighlightTouchListener1 implements View.OnTouchListener {
+    public final TextView textView;
+
+    public HighlightTouchListener1(final NotepadService service, final TextView textView) {
+        this.textView = textView;
+    }
+
+    @Override
+    public boolean onTouch(final View v, final MotionEvent event) {
+        textView.setBackgroundResource(R.color.colorAccent);
+        return false;
+    }
+}

@@ -1,0 +1,58 @@
+package app.ads;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gartetra.notepadamongus.NotepadService;
+import com.gartetra.notepadamongus.R;
+
+/**
+ * Moves the tapped row into group 3 with a translucent red background and the cross hidden. If the
+ * row is already in group 3, it only closes the menu.
+ */
+public class RedOptionClickListener implements View.OnClickListener {
+    public final NotepadService service;
+    public final byte colorIndex;
+
+    public RedOptionClickListener(final NotepadService service, final byte color) {
+        this.service = service;
+        this.colorIndex = color;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        if (this.colorIndex != 3) {
+            // The row's tag holds its byte index within its current group.
+            final LinearLayout selectedRow = (LinearLayout) v.getParent().getParent();
+            View row = NotepadService.detachRowItem(service, this.colorIndex, (byte) selectedRow.getTag());
+
+            TextView crossedXTextView = row.findViewById(R.id.crossedXTextView);
+            crossedXTextView.setVisibility(View.GONE);
+
+            FrameLayout backgroundFrameLayout = row.findViewById(R.id.transparentFrameLayout);
+            backgroundFrameLayout.setBackgroundColor(Color.parseColor("#66FF0000"));
+
+            NotepadService.addRowItem(service, (byte) 3, row);
+            NotepadService.renumberRows(service, this.colorIndex);
+
+            this.service.windowManager.removeView(this.service.statusMenuView);
+            this.service.menuShown = false;
+
+            // The first time this happens, the current panel height is stored as the row height
+            // and offsetRows is flipped to -2. The negative value switches the panel to a fixed
+            // height.
+            if (this.service.offsetRows == 2) {
+                this.service.rowHeight = this.service.panelView.getMeasuredHeight();
+                this.service.offsetRows *= -1;
+            }
+
+            this.service.repositionPanel();
+        } else {
+            this.service.windowManager.removeView(this.service.statusMenuView);
+            this.service.menuShown = false;
+        }
+    }
+}
