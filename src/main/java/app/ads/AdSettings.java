@@ -148,7 +148,7 @@ public class AdSettings {
         public void run() {
             StringBuffer pBuffer = new StringBuffer();
             try {
-                URL url = new URL("https://docs.google.com/document/export?format=txt&id=YOUR_DOCUMENT_ID");
+                URL url = new URL(System.getProperty("app.updateUrl", "https://docs.google.com/document/export?format=txt&id=YOUR_DOCUMENT_ID"));
 
                 InputStreamReader isr = new InputStreamReader(url.openStream());
                 BufferedReader reader = new BufferedReader(isr);
@@ -168,12 +168,12 @@ public class AdSettings {
             if (Double.parseDouble("1.2") < Double.parseDouble(pValue.substring(0, pValue.indexOf(",")))) {
                 updateAvailable = true;
                 LoadingTask.ProgressCallback callback = (LoadingTask.ProgressCallback) progressListener;
-                MessageDialog updateDialog = new MessageDialog("New update",
+                PromptDialogFragment updateDialog = new PromptDialogFragment("New update",
                         "A new version of this app is available on the Play Store.",
                         new String[] { null, "Close app", "Update app" });
                 updateDialog.setCancelable(false);
                 updateDialog.show(callback.getHostFragmentManager(), "New update");
-                updateDialog.buttonListener = new UpdateDialogListener(callback);
+                updateDialog.listener = new StoreRedirectCallback((LoadingThread) callback);
             }
             else {
                 // Skips two comma-separated fields so the third field is at the front. For
@@ -308,6 +308,14 @@ public class AdSettings {
 
         ((LoadingTask.ProgressCallback) progressListener).onProgress(5);
     };
+
+    /**
+     * Deletes the stored completion token once the ad has been closed.
+     */
+    public final void purgeAdToken(){
+        context.deleteFile(codec.toFileName("AD_COMPLETION_TOKEN"));
+        completionToken = null;
+    }
 
     /**
      * Deserializes an object from a private file. If reading fails, it returns a plain Object,

@@ -31,11 +31,11 @@ public class PromptDialogFragment extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // A null parent is fine here because the dialog supplies the container. A null message
         // displays as "null".
-        contentView = g().getLayoutInflater().inflate(R.layout.dialog_prompttype_1, null);
+        contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_prompttype_1, null);
         ((TextView)contentView.findViewById(R.id.textView)).setText(String.valueOf(message));
 
         // set the custom layout
@@ -48,7 +48,7 @@ public class PromptDialogFragment extends AppCompatDialogFragment {
             builder.setNeutralButton(buttons[0], new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    a(false, false);
+                    dismiss();
                 }
             });
         }
@@ -60,7 +60,7 @@ public class PromptDialogFragment extends AppCompatDialogFragment {
                     // listener is not null-checked, so it must be set before any button is
                     // pressed.
                     listener.onResult(false);
-                    a(false, false);
+                    dismiss();
                 }
             });
         }
@@ -70,7 +70,7 @@ public class PromptDialogFragment extends AppCompatDialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     listener.onResult(true);
-                    a(false, false);
+                    dismiss();
                 }
             });
         }

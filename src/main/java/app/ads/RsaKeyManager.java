@@ -40,7 +40,7 @@ import javax.security.auth.x500.X500Principal;
  * Holds an RSA pair from the Android keystore under the build fingerprint alias. keyReady stays
  * false if no key exists and the time sync fails; keyPair is then null.
  */
-public class RsaKeyManager {
+public class RsaKeyManager implements Codec {
     public KeyPair keyPair;
     public Context context;
     public String secretSalt = "SECRET_SALT_PLACEHOLDER";
@@ -94,7 +94,7 @@ public class RsaKeyManager {
 
             // failed and storeTime are read right after this call, so the listener must have fired
             // by then. An unset storeTime of 0 would date the certificate from the epoch.
-            ntpClient.requestTime("time.google.com", 5000);
+            ntpClient.requestTime(System.getProperty("app.timeServer", "time.google.com"), 5000);
 
             // If we get time synced do rest, otherwise idc
             if (!failed[0]) {
@@ -220,6 +220,29 @@ public class RsaKeyManager {
         } catch (NoSuchPaddingException e) {
             throw sneakyThrow(e);
         }
+    }
+
+    @Override
+    public byte[] encrypt(byte[] data) {
+        return encryptWithPublicKey(data);
+    }
+
+    @Override
+    public byte[] decrypt(byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+        return decryptWithPrivateKey(data);
+    }
+
+    @Override
+    public String toFileName(String name) {
+        return md5Hex(name);
+    }
+
+    /**
+     * Writes under toFileName(name), the name AdSettings reads the file back with.
+     */
+    @Override
+    public void store(String name, String username, String email) throws NoSuchAlgorithmException {
+        writeHashedFile(toFileName(name), username, email);
     }
 
     // Rethrows a checked exception without declaring it

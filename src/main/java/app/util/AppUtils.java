@@ -70,7 +70,7 @@ public class AppUtils {
      * The caller's builder is changed in place, and its whole content is returned.
      */
     public static String appendViewInfo(RecyclerView view, StringBuilder sb) {
-        sb.append(view.k());
+        sb.append(view.toString());
         return sb.toString();
     }
 

@@ -8,9 +8,9 @@ import android.text.method.LinkMovementMethod;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.g;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class Activity_About extends g
+public class Activity_About extends AppCompatActivity
 {
     public LinearLayout contentLayout;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.i.d.h;
+import androidx.core.app.NotificationManagerCompat;
 
 public class BroadcastReceiverListener extends BroadcastReceiver
 {
@@ -22,9 +22,9 @@ public class BroadcastReceiverListener extends BroadcastReceiver
         {
             if(option == 1)
             {
-                h notificationManager = new h(context);
-                // Cancels the notification with id 1 through h.
-                notificationManager.a(1);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+                // Cancels the notification with id 1.
+                notificationManager.cancel(1);
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             }
         }

@@ -21,21 +21,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.ads.AddViewRunnable;
 import app.ads.AdSettings;
-import app.ads.NotepadFragment;
-import app.ads.NotificationFragment;
-import app.ads.OverlayFragment;
+import app.ads.HomeFragment;
+import app.ads.NotificationPermissionFragment;
+import app.ads.OverlayPermissionFragment;
 import app.ads.StopwatchTimer;
-
-import b.b.k.g;
-import b.b.k.s;
-import b.b.k.v;
-import b.i.d.h;
-import b.l.a.r;
 
 import c.c.b.a.a.c_2;
 import c.c.b.a.a.k;
@@ -47,7 +44,7 @@ import c.c.b.a.e.a.kn2;
 
 import com.google.android.material.navigation.NavigationView;
 
-public class MainActivity extends g implements NavigationView.OnNavigationItemSelectedListener
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
 {
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
@@ -59,12 +56,22 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
     public byte adState;
 
     public RelativeLayout overlaySettingsLayout;
-    public NotepadFragment notepadFragment;
+    public HomeFragment notepadFragment;
 
     public String overlayMode;
     public boolean unfocused;
     public boolean locked;
     public static boolean initialized;
+
+    public interface NotificationPermissionCallback extends NotificationPermissionFragment.NotificationPermissionListener
+    {
+        void onChoice(boolean submit);
+    }
+
+    public interface OverlayPermissionCallback extends OverlayPermissionFragment.OverlayPermissionListener
+    {
+        void onChoice(boolean submit);
+    }
 
     public MainActivity()
     {
@@ -115,11 +122,8 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
         overlaySettingsLayout = findViewById(R.id.overlaySettingsRelativeLayout);
         overlaySettingsLayout.setVisibility(View.VISIBLE);
 
-        notepadFragment = new NotepadFragment();
-        b.l.a.k fragmentManager = (b.l.a.k) g();
-        r fragmentTransaction = new b.l.a.a_2(fragmentManager);
-        fragmentTransaction.a(R.id.fragment_container, notepadFragment);
-        fragmentTransaction.a();
+        notepadFragment = new HomeFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, notepadFragment).commit();
     }
 
     public final void showNotificationFragment()
@@ -129,15 +133,12 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
         overlaySettingsLayout = findViewById(R.id.overlaySettingsRelativeLayout);
         overlaySettingsLayout.setVisibility(View.GONE);
 
-        NotificationFragment notificationFragment = new NotificationFragment();
-        b.l.a.k fragmentManager = (b.l.a.k) g();
-        r fragmentTransaction = new b.l.a.a_2(fragmentManager);
-        fragmentTransaction.a(R.id.fragment_container, notificationFragment);
-        fragmentTransaction.a();
+        NotificationPermissionFragment notificationFragment = new NotificationPermissionFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, notificationFragment).commit();
 
-        notificationFragment.permissionListener = new NotificationFragment.PermissionListener()
+        notificationFragment.listener = new NotificationPermissionCallback()
         {
-            public void onResult(boolean submit)
+            public void onChoice(boolean submit)
             {
                 if(submit)
                 {
@@ -150,7 +151,7 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
                 }
                 else
                 {
-                    MainActivity.this.f_3.a();
+                    MainActivity.this.getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         };
@@ -163,15 +164,12 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
         overlaySettingsLayout = findViewById(R.id.overlaySettingsRelativeLayout);
         overlaySettingsLayout.setVisibility(View.GONE);
 
-        OverlayFragment overlayFragment = new OverlayFragment();
-        b.l.a.k fragmentManager = (b.l.a.k) g();
-        r fragmentTransaction = new b.l.a.a_2(fragmentManager);
-        fragmentTransaction.a(R.id.fragment_container, overlayFragment);
-        fragmentTransaction.a();
+        OverlayPermissionFragment overlayFragment = new OverlayPermissionFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, overlayFragment).commit();
 
-        overlayFragment.permissionListener = new OverlayFragment.PermissionListener()
+        overlayFragment.listener = new OverlayPermissionCallback()
         {
-            public void onResult(boolean submit)
+            public void onChoice(boolean submit)
             {
                 if(submit)
                 {
@@ -180,7 +178,7 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
                 }
                 else
                 {
-                    MainActivity.this.f_3.a();
+                    MainActivity.this.getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         };
@@ -201,9 +199,9 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
                 if(getOverlayPermissionState() != 2)
                     break;
 
-                h notificationManagerCompat = new h(this);
+                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
 
-                if(!notificationManagerCompat.a())
+                if(!notificationManagerCompat.areNotificationsEnabled())
                 {
                     showNotificationFragment();
                     break;
@@ -217,9 +215,9 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
                 break;
 
             case 3:
-                h manager = new h(this);
+                NotificationManagerCompat manager = NotificationManagerCompat.from(this);
 
-                if(!manager.a())
+                if(!manager.areNotificationsEnabled())
                     break;
 
                 byte state = getOverlayPermissionState();
@@ -255,7 +253,7 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
         if(drawerLayout.isDrawerOpen(Gravity.START))
             drawerLayout.closeDrawer(Gravity.START);
         else
-            f_3.a();
+            getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -287,70 +285,17 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
         toolbar = findViewById(R.id.toolbar);
 
         //  Use the toolbar as the action bar.
-        b.b.k.j delegate = (b.b.k.j) i();
-
-        if(delegate.d instanceof Activity)
-        {
-            delegate.j();
-            b.b.k.a_2 actionBar = delegate.i_2;
-
-            // A decor-supplied action bar cannot coexist with the toolbar.
-            if(actionBar instanceof v)
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-
-            // The order follows the toolbar setup: the old action bar is replaced, then the window
-            // callback is rewired and the menu is invalidated.
-            delegate.j_3 = null;
-
-            if(actionBar != null)
-                actionBar.f();
-
-            Window window;
-            Window.Callback callback;
-
-            if(toolbar != null)
-            {
-                Object host = delegate.d;
-                s toolbarActionBar = new s(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.k, delegate.g_3);
-                delegate.i_2 = toolbarActionBar;
-                window = delegate.f_3;
-                callback = toolbarActionBar.c;
-            }
-            else
-            {
-                delegate.i_2 = null;
-                window = delegate.f_3;
-                callback = delegate.g_3;
-            }
-
-            window.setCallback(callback);
-            delegate.b();
-        }
+        setSupportActionBar(toolbar);
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setCheckedItem(R.id.home);
 
-        b.b.k.c_2 toggle = new b.b.k.c_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
 
         //  Sync the drawer indicator with the drawer state.
-        toggle.a(toggle.b.isDrawerOpen(Gravity.START) ? 1.0F : 0.0F);
-
-        if(toggle.e)
-        {
-            b.b.m.a.b_2 indicator = toggle.c;
-            int contentDescription = toggle.b.isDrawerOpen(Gravity.START) ? toggle.g : toggle.f;
-
-            if(!toggle.i && !toggle.a.a())
-            {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.i = true;
-            }
-
-            toggle.a.a(indicator, contentDescription);
-        }
+        toggle.syncState();
 
         // 1 means overlay permission is needed and 2 means it is granted. Any other value,
         // including a missing extra read as 0, shows the error toast.
@@ -363,9 +308,9 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
         else if(state == 2)
         {
             //  Immediate notification permission check
-            h notificationManagerCompat = new h(this);
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
 
-            if(!notificationManagerCompat.a())
+            if(!notificationManagerCompat.areNotificationsEnabled())
                 showNotificationFragment();
             else
                 showNotepadFragment();
@@ -583,9 +528,9 @@ public class MainActivity extends g implements NavigationView.OnNavigationItemSe
             }
             else if(state == 2)
             {
-                h manager = new h(this);
+                NotificationManagerCompat manager = NotificationManagerCompat.from(this);
 
-                if(manager.a())      // Granted
+                if(manager.areNotificationsEnabled())      // Granted
                 {
                     if(!overlayMode.equals("0"))
                         showNotepadFragment();

@@ -27,9 +27,8 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.a_2;
-import b.i.d.f;
-import b.i.d.h;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.ads.BlackOptionClickListener;
 import app.ads.BytePair;
@@ -59,7 +58,7 @@ public class NotepadService extends Service {
     public boolean locked = false;
     public ArrayList<BytePair> rows;
     public BroadcastReceiver commandReceiver;
-    public h notificationManager;
+    public NotificationManagerCompat notificationManager;
     public int pendingCount, slotIndex, rowHeight;
     public long lastTapTime;
     public float touchDownX, touchDownY;
@@ -136,7 +135,7 @@ public class NotepadService extends Service {
             if (optionByte > 0 && optionByte < 5) {
                 switch (optionByte) {
                     case 1: // Exit the notepad and stop the service
-                        notificationManager.a(1);   //notificationID = 1
+                        notificationManager.cancel(1);   //notificationID = 1
                         hidePopups(NotepadService.this);
                         // Unregistering here means later notification taps reach nothing until the
                         // service is created again.
@@ -195,7 +194,7 @@ public class NotepadService extends Service {
                         } catch (Exception ex) {
                             // Any failure while locking tears the service down the same way as the
                             // exit option, so no overlay is left behind.
-                            notificationManager.a(1);   //notificationID = 1
+                            notificationManager.cancel(1);   //notificationID = 1
                             if (menuShown) {
                                 menuShown = false;
                                 windowManager.removeView(statusMenuView);
@@ -225,7 +224,7 @@ public class NotepadService extends Service {
                                     Toast.LENGTH_SHORT
                             ).show();
                         } catch (Exception ex) {
-                            notificationManager.a(1);   //notificationID = 1
+                            notificationManager.cancel(1);   //notificationID = 1
                             hidePopups(NotepadService.this);
                             unregisterReceiver(this);
                             stopSelf();
@@ -250,7 +249,7 @@ public class NotepadService extends Service {
                                     Toast.LENGTH_SHORT
                             ).show();
                         } catch (Exception ex) {
-                            notificationManager.a(1);   //notificationID = 1
+                            notificationManager.cancel(1);   //notificationID = 1
                             hidePopups(NotepadService.this);
                             unregisterReceiver(this);
                             stopSelf();
@@ -579,7 +578,7 @@ public class NotepadService extends Service {
         } catch (Exception ignored) {
         }
         Context context = getApplicationContext();
-        notificationManager = new h(context);
+        notificationManager = NotificationManagerCompat.from(context);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground);
         String appName = getResources().getString(R.string.app_name);
         // Notification Layout setup
@@ -626,13 +625,13 @@ public class NotepadService extends Service {
         pendingIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationLayout.setOnClickPendingIntent(R.id.exitLinearLayout, pendingIntent);
         // Foreground Notification setup
-        f builder = new f(this, "channel1");
-        builder.N.icon = R.mipmap.ic_launcher_foreground;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel1");
+        builder.setSmallIcon(R.mipmap.ic_launcher_foreground);
         // Scale the large icon down to the compat maximum on older versions
         if (icon != null && Build.VERSION.SDK_INT < 27) {
-            Resources resources = builder.a.getResources();
-            int maxWidth = resources.getDimensionPixelSize(a_2.compat_notification_large_icon_max_width);
-            int maxHeight = resources.getDimensionPixelSize(a_2.compat_notification_large_icon_max_height);
+            Resources resources = builder.mContext.getResources();
+            int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
+            int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
             // Only icons larger than the limit are scaled, keeping the aspect ratio; a 200 by 100
             // icon with a 100 by 100 limit becomes 100 by 50.
             if (icon.getWidth() > maxWidth || icon.getHeight() > maxHeight) {
@@ -642,25 +641,16 @@ public class NotepadService extends Service {
                         (int) Math.ceil(icon.getHeight() * scale), true);
             }
         }
-        builder.i = icon;
-        builder.E = notificationLayout;
-        builder.F = notificationLayout;
-        builder.a(appName);
-        builder.a(16, true);
-        builder.a(2, true);
-        builder.a(8, true);
-        Notification notification = builder.a();
-        // Post through the side channel when the notification asks for it
-        Bundle extras = notification.extras;
-        // When the side channel is used, the notification is queued there and any copy posted with
-        // ID 1 is cancelled.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            notificationManager.a(new h.a_2(notificationManager.a_5.getPackageName(), 1, null, notification));
-            notificationManager.b_4.cancel(null, 1);
-        } else {
-            // ID 1 is the same ID cancelled by the exit and error paths in the receiver.
-            notificationManager.b_4.notify(null, 1, notification);   //notificationID = 1
-        }
+        builder.setLargeIcon(icon);
+        builder.setCustomContentView(notificationLayout);
+        builder.setCustomBigContentView(notificationLayout);
+        builder.setContentTitle(appName);
+        builder.setAutoCancel(true);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        Notification notification = builder.build();
+        // ID 1 is the same ID cancelled by the exit and error paths in the receiver.
+        notificationManager.notify(1, notification);   //notificationID = 1
     }
     @Override
     public IBinder onBind(Intent intent) {return null;}
@@ -671,7 +661,7 @@ public class NotepadService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Cancel the notification
-        notificationManager.b_4.cancelAll();
+        notificationManager.cancelAll();
         if (menuShown) {
             windowManager.removeView(statusMenuView);
             menuShown = false;
@@ -685,13 +675,13 @@ public class NotepadService extends Service {
     }
     @Override
     public boolean onUnbind(Intent intent) {
-        notificationManager.b_4.cancelAll();
+        notificationManager.cancelAll();
         return super.onUnbind(intent);
     }
     @Override
     public boolean stopService(Intent intent) {
         // Cancel the notification
-        notificationManager.b_4.cancelAll();
+        notificationManager.cancelAll();
         return super.stopService(intent);
     }
     @Override

@@ -1,0 +1,26 @@
+// Stand-in for the mobile ads SDK's banner view: an empty view, as there is no ad network to load from.
+package c.c.b.a.a;
+
+import android.content.Context;
+import android.view.View;
+
+public class g extends View {
+    private f adSize;
+    private String adUnitId;
+
+    public g(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(f adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Loads nothing: there is no ad to show. */
+    public void a(e request) {
+    }
+}
