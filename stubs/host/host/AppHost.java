@@ -3,6 +3,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -10,12 +11,16 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.gartetra.notepadamongus.LoadingActivity;
+
+import app.ads.AdSettings;
+import app.ads.LoadingTask;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -46,6 +51,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** What the app asked of other apps (settings screens, the store page). */
+    public final List<Intent> systemIntents = new ArrayList<>();
     public boolean print;
 
     @Test
@@ -63,9 +70,15 @@ public class AppHost {
         SntpServer.start();
         System.setProperty("app.timeServer", "127.0.0.1");
         System.setProperty("app.updateUrl", DocumentServer.serve(Paths.get(document)));
-        ShadowSettings.setCanDrawOverlays(!"false".equals(System.getProperty("host.overlay")));
+        allowOverlay(!"false".equals(System.getProperty("host.overlay")));
         shadowOf(app.getSystemService(NotificationManager.class))
                 .setNotificationsEnabled(!"false".equals(System.getProperty("host.notifications")));
+    }
+
+    public void allowOverlay(boolean allowed) {
+        ShadowSettings.setCanDrawOverlays(allowed);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_DEFAULT);
     }
 
     public void launch() {
@@ -87,11 +100,18 @@ public class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (step())
+            if (step() | loading())
                 quietSince = System.currentTimeMillis();
-            else
-                sleep(20);
+            sleep(20);
         }
+    }
+
+    /** Whether the app's loader or update check is still at work. */
+    public static boolean loading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.isAlive() && (thread instanceof LoadingTask || thread instanceof AdSettings.UpdateCheckThread))
+                return true;
+        return false;
     }
 
     /** One round of the system's work; true when something happened. */
@@ -113,7 +133,9 @@ public class AppHost {
         }
         for (Intent intent; (intent = system.getNextStartedActivity()) != null; acted = true) {
             if (intent.getComponent() == null) {
-                log("(the system would open " + intent.getAction() + ")");
+                systemIntents.add(intent);
+                if (print)
+                    log("(the system would open " + intent.getAction() + " " + intent.getDataString() + ")");
                 continue;
             }
             show(Robolectric.buildActivity(load(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));

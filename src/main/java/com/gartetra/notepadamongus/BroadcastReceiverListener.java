@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -13,9 +12,8 @@ public class BroadcastReceiverListener extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Bundle extras = intent.getExtras();
         // A missing extra reads as 0, which falls outside 1..3, so nothing happens.
-        final byte option = extras.getByte("notification_option", (byte) 0);
+        final byte option = intent.getByteExtra("notification_option", (byte) 0);
 
         // Only values 1 to 3 pass this check, and only option 1 does anything.
         if(option > 0 && option < 4)
