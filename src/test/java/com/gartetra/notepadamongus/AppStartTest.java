@@ -60,8 +60,8 @@ public class AppStartTest extends AppTestBase {
         assertEquals("a", new String(settings.codec.decrypt((byte[]) settings.loadObject(prefs))));
     }
 
-    @Test
-    public void newerVersionAsksToUpdateAndOpensTheStorePage() throws Exception {
+    /** Launches with a newer version published and answers the update dialog with the button. */
+    public LoadingActivity answerUpdate(int button, String word) throws Exception {
         serve("1.3,note,86400000,");
         host.launch();
         host.follow(300);
@@ -69,9 +69,15 @@ public class AppStartTest extends AppTestBase {
         PromptDialogFragment dialog = (PromptDialogFragment) loading.getSupportFragmentManager().findFragmentByTag("New update");
         assertFalse(dialog.isCancelable());
         AlertDialog alert = (AlertDialog) dialog.getDialog();
-        assertEquals("Update app", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(word, alert.getButton(button).getText().toString());
+        alert.getButton(button).performClick();
         host.follow(100);
+        return loading;
+    }
+
+    @Test
+    public void newerVersionAsksToUpdateAndOpensTheStorePage() throws Exception {
+        LoadingActivity loading = answerUpdate(DialogInterface.BUTTON_POSITIVE, "Update app");
 
         assertTrue(loading.loadingState.storeOpened);
         assertTrue(loading.isFinishing());
@@ -82,13 +88,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void closeAppOnTheUpdateDialogFinishesWithoutTheStore() throws Exception {
-        serve("1.3,note,86400000,");
-        host.launch();
-        host.follow(300);
-        LoadingActivity loading = (LoadingActivity) host.current();
-        PromptDialogFragment dialog = (PromptDialogFragment) loading.getSupportFragmentManager().findFragmentByTag("New update");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.follow(100);
+        LoadingActivity loading = answerUpdate(DialogInterface.BUTTON_NEGATIVE, "Close app");
 
         assertTrue(loading.isFinishing());
         assertFalse(loading.loadingState.storeOpened);
