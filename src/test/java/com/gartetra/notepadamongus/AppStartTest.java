@@ -101,7 +101,7 @@ public class AppStartTest extends AppTestBase {
         host.launch();
         LoadingActivity loading = (LoadingActivity) host.current();
         while (host.loading())
-            host.follow(0);
+            host.sleep(20);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("Loading… 8/8", ((TextView) loading.findViewById(R.id.loadingTextView)).getText().toString());
         assertEquals(3600000L, AdSettings.getInstance().intervalValue);
