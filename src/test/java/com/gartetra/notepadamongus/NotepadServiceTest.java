@@ -74,7 +74,7 @@ public class NotepadServiceTest extends AppTestBase {
         assertTrue(host.overlayWindows().contains(service.panelView));
         LinearLayout blank = group(R.id.playersLinearLayout);
         assertEquals(12, blank.getChildCount());
-        assertEquals(" Red", texts(blank.getChildAt(0)).replace("  | ", ""));
+        assertEquals("Red", ((TextView) blank.getChildAt(0).findViewById(R.id.colorTextView)).getText().toString());
         assertEquals("Lime", ((TextView) blank.getChildAt(11).findViewById(R.id.colorTextView)).getText().toString());
         tapIcon();
         assertFalse(service.panelShown);
