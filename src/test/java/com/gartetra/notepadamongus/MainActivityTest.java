@@ -29,6 +29,13 @@ public class MainActivityTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** Returns from the settings screen of request; the screen MainActivity shows then. */
+    public Object comeBack(MainActivity main, Intent request) {
+        shadowOf(main).receiveResult(request, 0, null);
+        host.follow(100);
+        return screen(main);
+    }
+
     public void notificationsEnabled(boolean enabled) {
         shadowOf(host.app.getSystemService(NotificationManager.class)).setNotificationsEnabled(enabled);
     }
@@ -44,20 +51,14 @@ public class MainActivityTest extends AppTestBase {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
 
-        shadowOf(main).receiveResult(request, 0, null);
-        ShadowLooper.idleMainLooper();
-        assertSame(overlay, screen(main));
+        assertSame(overlay, comeBack(main, request));
 
         host.allowOverlay(true);
         notificationsEnabled(false);
-        shadowOf(main).receiveResult(request, 0, null);
-        ShadowLooper.idleMainLooper();
-        assertTrue(screen(main) instanceof NotificationPermissionFragment);
+        assertTrue(comeBack(main, request) instanceof NotificationPermissionFragment);
 
         notificationsEnabled(true);
-        shadowOf(main).receiveResult(request, 0, null);
-        host.follow(100);
-        assertTrue(screen(main) instanceof HomeFragment);
+        assertTrue(comeBack(main, request) instanceof HomeFragment);
         assertNotNull(host.service(NotepadService.class));
     }
 
@@ -71,14 +72,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", request.getAction());
         assertEquals("com.gartetra.notepadamongus", request.getStringExtra("app_package"));
 
-        shadowOf(main).receiveResult(request, 0, null);
-        ShadowLooper.idleMainLooper();
-        assertSame(notification, screen(main));
+        assertSame(notification, comeBack(main, request));
 
         notificationsEnabled(true);
-        shadowOf(main).receiveResult(request, 0, null);
-        host.follow(100);
-        assertTrue(screen(main) instanceof HomeFragment);
+        assertTrue(comeBack(main, request) instanceof HomeFragment);
         assertNotNull(host.service(NotepadService.class));
     }
 
