@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -53,6 +55,8 @@ public class AppHost {
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** What the app asked of other apps (settings screens, the store page). */
     public final List<Intent> systemIntents = new ArrayList<>();
+    /** The other app's screen that the user is on, if any. */
+    public ShadowActivity.IntentForResult away;
     public boolean print;
 
     @Test
@@ -136,6 +140,9 @@ public class AppHost {
                 systemIntents.add(intent);
                 if (print)
                     log("(the system would open " + intent.getAction() + " " + intent.getDataString() + ")");
+                ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+                away = shadowOf(top.get()).getNextStartedActivityForResult();
+                top.pause().stop().saveInstanceState(new Bundle());
                 continue;
             }
             show(Robolectric.buildActivity(load(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
@@ -144,7 +151,7 @@ public class AppHost {
             if (controller.get().isFinishing()) {
                 boolean top = controller == activities.get(activities.size() - 1);
                 activities.remove(controller);
-                if (top)
+                if (top && away == null)
                     controller.pause().stop();
                 controller.destroy();
                 if (top && !activities.isEmpty())
@@ -152,6 +159,16 @@ public class AppHost {
                 acted = true;
             }
         return acted;
+    }
+
+    /** Brings the user back from the other app's screen: the activity restarts, gets its result where it asked for one, and resumes. */
+    public void comeBack(int resultCode) {
+        ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+        top.restart();
+        if (away.requestCode >= 0)
+            shadowOf(top.get()).receiveResult(away.intent, resultCode, null);
+        top.resume();
+        away = null;
     }
 
     public void show(ActivityController<? extends Activity> controller) {

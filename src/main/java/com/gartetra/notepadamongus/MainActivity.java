@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         overlaySettingsLayout.setVisibility(View.VISIBLE);
 
         notepadFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, notepadFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, notepadFragment).commitAllowingStateLoss();
     }
 
     public final void showNotificationFragment()
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         overlaySettingsLayout.setVisibility(View.GONE);
 
         NotificationPermissionFragment notificationFragment = new NotificationPermissionFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, notificationFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, notificationFragment).commitAllowingStateLoss();
 
         notificationFragment.listener = new NotificationPermissionCallback()
         {
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         overlaySettingsLayout.setVisibility(View.GONE);
 
         OverlayPermissionFragment overlayFragment = new OverlayPermissionFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, overlayFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, overlayFragment).commitAllowingStateLoss();
 
         overlayFragment.listener = new OverlayPermissionCallback()
         {

@@ -2,12 +2,15 @@ package com.gartetra.notepadamongus;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.text.style.URLSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.ads.AdSettings;
 import app.ads.HomeFragment;
@@ -29,9 +32,16 @@ public class MainActivityTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Returns from the settings screen of request; the screen MainActivity shows then. */
-    public Object comeBack(MainActivity main, Intent request) {
-        shadowOf(main).receiveResult(request, 0, null);
+    /** Taps Allow on the permission screen; the settings screen that it opens. */
+    public Intent openSettings(MainActivity main) {
+        ((Fragment) screen(main)).getView().findViewById(R.id.allowButton).performClick();
+        host.follow(100);
+        return host.systemIntents.get(host.systemIntents.size() - 1);
+    }
+
+    /** Returns from the settings screen; the screen MainActivity shows then. */
+    public Object comeBack(MainActivity main) {
+        host.comeBack(0);
         host.follow(100);
         return screen(main);
     }
@@ -46,19 +56,19 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = startMain();
         OverlayPermissionFragment overlay = (OverlayPermissionFragment) screen(main);
         assertEquals(View.GONE, main.findViewById(R.id.overlaySettingsRelativeLayout).getVisibility());
+        assertTrue(overlay.rootView.findViewById(R.id.allowButton).getGlobalVisibleRect(new Rect()));
 
-        overlay.rootView.findViewById(R.id.allowButton).performClick();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, openSettings(main).getAction());
+        assertSame(overlay, comeBack(main));
 
-        assertSame(overlay, comeBack(main, request));
-
+        openSettings(main);
         host.allowOverlay(true);
         notificationsEnabled(false);
-        assertTrue(comeBack(main, request) instanceof NotificationPermissionFragment);
+        assertTrue(comeBack(main) instanceof NotificationPermissionFragment);
 
+        openSettings(main);
         notificationsEnabled(true);
-        assertTrue(comeBack(main, request) instanceof HomeFragment);
+        assertTrue(comeBack(main) instanceof HomeFragment);
         assertNotNull(host.service(NotepadService.class));
     }
 
@@ -67,15 +77,19 @@ public class MainActivityTest extends AppTestBase {
         notificationsEnabled(false);
         MainActivity main = startMain();
         NotificationPermissionFragment notification = (NotificationPermissionFragment) screen(main);
-        notification.rootView.findViewById(R.id.allowButton).performClick();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent request = openSettings(main);
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", request.getAction());
         assertEquals("com.gartetra.notepadamongus", request.getStringExtra("app_package"));
+        assertSame(notification, comeBack(main));
 
-        assertSame(notification, comeBack(main, request));
-
+        openSettings(main);
+        host.allowOverlay(false);
         notificationsEnabled(true);
-        assertTrue(comeBack(main, request) instanceof HomeFragment);
+        assertTrue(comeBack(main) instanceof OverlayPermissionFragment);
+
+        openSettings(main);
+        host.allowOverlay(true);
+        assertTrue(comeBack(main) instanceof HomeFragment);
         assertNotNull(host.service(NotepadService.class));
     }
 

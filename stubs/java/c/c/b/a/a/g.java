@@ -20,6 +20,13 @@ public class g extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** Takes the size of its ad, in dp, as a banner does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(Math.round(adSize.width * density), Math.round(adSize.height * density));
+    }
+
     /** Loads nothing: there is no ad to show. */
     public void a(e request) {
     }
