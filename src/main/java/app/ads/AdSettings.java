@@ -150,18 +150,18 @@ public class AdSettings {
             try {
                 URL url = new URL(System.getProperty("app.updateUrl", "https://docs.google.com/document/export?format=txt&id=YOUR_DOCUMENT_ID"));
 
-                InputStreamReader isr = new InputStreamReader(url.openStream());
-                BufferedReader reader = new BufferedReader(isr);
-                String tmp;
-                while ((tmp = reader.readLine()) != null) {
-                    pBuffer.append(tmp + "\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    String tmp;
+                    while ((tmp = reader.readLine()) != null) {
+                        pBuffer.append(tmp + "\n");
+                    }
                 }
-                reader.close();
             } catch (IOException ignored) {
+                // Without the document the check ends here, with no update shown.
+                return;
             }
 
-            // Drops the first character of the downloaded text. If the download failed, the buffer
-            // is empty and this throws StringIndexOutOfBoundsException.
+            // Drops the first character of the downloaded text.
             String pValue = pBuffer.substring(1);
 
             // The first value is the latest published version, the third one the check interval.
@@ -268,8 +268,10 @@ public class AdSettings {
                 ex.printStackTrace();
             }
 
-            // Reloads after writing, so the fields match what was just stored.
+            // Reloads after writing, so the fields match what was just stored. The reload reports
+            // the progress steps.
             loadSettings();
+            return;
         }
 
         ((LoadingTask.ProgressCallback) progressListener).onProgress(2);
@@ -326,13 +328,9 @@ public class AdSettings {
 
         File appDir = new File(context.getFilesDir().getAbsolutePath(), p);
 
-        try
+        try (FileInputStream fis = new FileInputStream(appDir); ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            FileInputStream fis = new FileInputStream(appDir);
-            ObjectInputStream ois = new ObjectInputStream(fis);
             loadedObj = ois.readObject();
-            ois.close();
-            fis.close();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

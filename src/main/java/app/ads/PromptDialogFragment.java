@@ -22,10 +22,32 @@ public class PromptDialogFragment extends AppCompatDialogFragment {
     public ResultListener listener;
     public View contentView;
 
+    /** The system recreates the dialog with this constructor; onCreate restores its texts. */
+    public PromptDialogFragment() {
+    }
+
     public PromptDialogFragment(String title, String message, String[] buttons) {
         this.title = title;
         this.message = message;
         this.buttons = buttons;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            buttons = savedInstanceState.getStringArray("buttons");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putStringArray("buttons", buttons);
     }
 
     @Override

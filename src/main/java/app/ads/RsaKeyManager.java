@@ -13,7 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.security.DigestOutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
@@ -132,22 +131,13 @@ public class RsaKeyManager implements Codec {
     }
 
     /**
-     * The input order is salt, fingerprint, username, then email. The file is overwritten on each
-     * call, not appended to.
+     * Writes the MD5 of the salt, fingerprint, username, then email, as md5Hex gives it. The file
+     * is overwritten on each call, not appended to.
      */
     public void writeHashedFile(String fileName, String username, String email) throws NoSuchAlgorithmException {
-        String mtdInputFp = Build.FINGERPRINT+username + email;
-        String checkedPasswordInput = secretSalt+mtdInputFp;
-        MessageDigest.getInstance("MD5");
-        try {
-            File file = new File(context.getFilesDir().getAbsolutePath(), fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            // Wrap the file stream in an MD5 digest stream
-            DigestOutputStream dos = new DigestOutputStream(fos, MessageDigest.getInstance("MD5"));
-            // Write the salted input through the digest stream
-            dos.write(checkedPasswordInput.getBytes());
-            dos.close();
-            fos.close();
+        File file = new File(context.getFilesDir().getAbsolutePath(), fileName);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(md5Hex(username + email).getBytes());
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

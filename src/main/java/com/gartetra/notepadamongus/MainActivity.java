@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public StopwatchTimer timer;
     public AdSettings config;
     public k adLoader;
-    public byte adState;
+    public volatile byte adState;
 
     public RelativeLayout overlaySettingsLayout;
     public HomeFragment notepadFragment;
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public String overlayMode;
     public boolean unfocused;
     public boolean locked;
-    public static boolean initialized;
+    public boolean initialized;
 
     public interface NotificationPermissionCallback extends NotificationPermissionFragment.NotificationPermissionListener
     {
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onStart()
     {
-        // The static flag makes the ad wait run once per process. Later starts, such as returning
+        // The flag makes the ad wait run once for each activity. Later starts, such as returning
         // from a settings screen, take the else branch.
         if (!initialized)
         {
@@ -492,11 +492,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             public void run()
                             {
                                 locked = true;
-                                adState = 4;
-                                // The ad is shown only while the window has focus; otherwise the
-                                // next onStart handles it.
+                                // The ad is shown only while the window has focus; otherwise it
+                                // stays ready (state 2) until focus returns or the next onStart.
                                 if(!unfocused)
+                                {
+                                    adState = 4;
                                     adLoader.a();
+                                }
                             }
                         });
                     }
@@ -663,6 +665,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         // Tracked so that a ad is not shown while the window lacks focus.
         unfocused = !hasFocus;
+        if(hasFocus && locked && adState == 2)
+        {
+            adState = 4;
+            adLoader.a();
+        }
         super.onWindowFocusChanged(hasFocus);
     }
 }

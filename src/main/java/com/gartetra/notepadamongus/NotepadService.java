@@ -473,14 +473,14 @@ public class NotepadService extends Service {
             // Set the background of the row according to rowIDByte
             FrameLayout transparentFrameLayout = (FrameLayout)inflatedView.findViewById(R.id.transparentFrameLayout);
             // The background tint follows the row: none for row 1, green for 2, red for 3, dark
-            // for 4 and 5; only row 4 hides the crossed-out text view.
+            // for 4 and 5; only row 4 shows the crossed-out text view.
             switch (rowIDByte) {
                 case 1: transparentFrameLayout.setBackgroundColor(Color.parseColor("#00000000")); break;
                 case 2: transparentFrameLayout.setBackgroundColor(Color.parseColor("#4400AA00")); break;
                 case 3: transparentFrameLayout.setBackgroundColor(Color.parseColor("#66FF0000")); break;
                 case 4:
                     transparentFrameLayout.setBackgroundColor(Color.parseColor("#55000000"));
-                    ((TextView)inflatedView.findViewById(R.id.crossedXTextView)).setVisibility(View.GONE);
+                    ((TextView)inflatedView.findViewById(R.id.crossedXTextView)).setVisibility(View.VISIBLE);
                     break;
                 case 5: transparentFrameLayout.setBackgroundColor(Color.parseColor("#55000000")); break;
             }
@@ -701,9 +701,8 @@ public class NotepadService extends Service {
                 unregisterReceiver(commandReceiver);
         } catch (Exception ignored) {
         }
-        // The icon is always added in onCreate unless addView failed; in that case this removal
-        // throws.
-        if (iconView != null)
+        // The icon has no parent when addView failed in onCreate, and then it is not removed.
+        if (iconView != null && iconView.getParent() != null)
             windowManager.removeView(iconView);
         super.onDestroy();
     }

@@ -9,10 +9,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ads.AdSettings;
 import app.ads.PromptDialogFragment;
+import app.ads.RsaKeyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.DocumentServer;
 
 import org.junit.Test;
 
@@ -34,9 +39,9 @@ public class AppStartTest extends AppTestBase {
         File appdata = new File(host.app.getFilesDir(), first.codec.toFileName("appdata"));
         assertFalse(new String(java.nio.file.Files.readAllBytes(appdata.toPath()), "ISO-8859-1").contains("1.2,"));
         assertEquals("YOUR_AD_UNIT_ID_1", first.adUnitIds[0]);
+        assertEquals(((RsaKeyManager) first.codec).md5Hex("nullnull") + "\n", first.completionToken);
 
         AdSettings.instance = null;
-        MainActivity.initialized = false;
         startMain();
         AdSettings second = AdSettings.getInstance();
         assertNotSame(first, second);
@@ -54,7 +59,6 @@ public class AppStartTest extends AppTestBase {
         settings.saveObject(prefs, new byte[] { 1, 2, 3 });
 
         AdSettings.instance = null;
-        MainActivity.initialized = false;
         startMain();
         settings = AdSettings.getInstance();
         assertEquals("a", new String(settings.codec.decrypt((byte[]) settings.loadObject(prefs))));
@@ -93,6 +97,34 @@ public class AppStartTest extends AppTestBase {
         assertTrue(loading.isFinishing());
         assertFalse(loading.loadingState.storeOpened);
         assertTrue(host.systemIntents.isEmpty());
+    }
+
+    @Test
+    public void updateDialogComesBackWithItsTextsWhenTheScreenIsRecreated() throws Exception {
+        serve("1.3,note,86400000,");
+        host.launch();
+        host.follow(300);
+        host.activities.get(0).recreate();
+        host.follow(300);
+        LoadingActivity loading = (LoadingActivity) host.current();
+        PromptDialogFragment restored = (PromptDialogFragment) loading.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("New update", restored.title);
+        assertEquals("Update app", ((AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void updateCheckThatCannotDownloadTheDocumentEndsWithoutCrashing() throws Exception {
+        System.setProperty("app.updateUrl", DocumentServer.serve(new File(folder.getRoot(), "missing").toPath()));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            assertTrue(startMain() instanceof MainActivity);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertFalse(AdSettings.getInstance().checked);
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each test starts as a new process would: no settings loaded, no ad wait run, no fill. */
+/** Each test starts as a new process would: no settings loaded, no fill. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     @Rule
@@ -24,7 +24,6 @@ public abstract class AppTestBase {
 
     @Before
     public void newProcess() throws Exception {
-        MainActivity.initialized = false;
         AdSettings.instance = null;
         c.c.b.a.a.k.fill = false;
         host.prepare(document("1.2,current,86400000,"));

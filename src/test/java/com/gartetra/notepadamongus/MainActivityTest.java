@@ -102,7 +102,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void mainScreenShowsTheNotepadAndTheButtonsOnceTheAdFailed() {
+    public void mainScreenShowsTheNotepadAndTheButtonsOnceTheAdFailedAlsoWhenOpenedAgain() {
         MainActivity main = startMain();
         HomeFragment notepad = (HomeFragment) screen(main);
         assertEquals(5, notepad.statusLayouts.length);
@@ -112,6 +112,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.loadingScreenRelativeLayout).getVisibility());
         assertTrue(((LinearLayout) main.findViewById(R.id.ad_banner)).getChildAt(0) instanceof c.c.b.a.a.g);
         assertNotNull(host.service(NotepadService.class));
+
+        main.onBackPressed();
+        host.follow(100);
+        main = startMain();
+        assertEquals(10, main.adState);
+        assertEquals(View.GONE, main.findViewById(R.id.loadingScreenRelativeLayout).getVisibility());
     }
 
     @Test

@@ -164,6 +164,19 @@ public class NotepadServiceTest extends AppTestBase {
     }
 
     @Test
+    public void serviceStartedWithoutTheOverlayPermissionHasNoIconAndStillStops() {
+        host.allowOverlay(false);
+        Intent intent = new Intent(host.app, NotepadService.class);
+        host.app.stopService(intent);
+        host.app.startService(intent);
+        host.follow(100);
+        assertNull(host.service(NotepadService.class).iconView.getParent());
+        host.app.stopService(intent);
+        host.follow(100);
+        assertNull(host.service(NotepadService.class));
+    }
+
+    @Test
     public void manifestReceiverCancelsTheNotificationOnExit() {
         NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
         Intent exit = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("notification_option", (byte) 1);

@@ -1,7 +1,9 @@
-// Stand-in for the mobile ads SDK's interstitial ad: no ad network here, so loads fail unless a test switches on fill.
+// Stand-in for the mobile ads SDK's interstitial ad: no ad network here, so loads fail unless a test switches on fill; a load answers later on the main thread.
 package c.c.b.a.a;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import c.c.b.a.e.a.kn2;
 import c.c.b.a.e.a.wo2;
@@ -14,6 +16,7 @@ public class k {
     private String adUnitId;
     private c_2 listener;
     private volatile boolean loaded;
+    private volatile boolean loading;
 
     public k(Context context) {
         a.e = new wo2() {
@@ -28,7 +31,7 @@ public class k {
 
             @Override
             public boolean s() {
-                return false;
+                return loading;
             }
         };
     }
@@ -41,16 +44,24 @@ public class k {
         this.listener = listener;
     }
 
+    /** Answers on the main thread once it next runs, as a load over the network would. */
     public void a(e request) {
-        loaded = fill;
-        if (listener == null) {
-            return;
-        }
-        if (loaded) {
-            listener.v();
-        } else {
-            listener.a(new l(3, "No ad network: no fill."));
-        }
+        loading = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                loaded = fill;
+                if (listener == null) {
+                    return;
+                }
+                if (loaded) {
+                    listener.v();
+                } else {
+                    listener.a(new l(3, "No ad network: no fill."));
+                }
+            }
+        });
     }
 
     public void a() {
