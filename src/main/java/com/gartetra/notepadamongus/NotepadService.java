@@ -31,18 +31,18 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.ads.BlackOptionClickListener;
+import app.ads.BlackOptionTouchListener;
 import app.ads.BytePair;
 import app.ads.ClearOptionClickListener;
+import app.ads.ClearOptionTouchListener;
 import app.ads.DragTouchListener;
 import app.ads.GreenOptionClickListener;
-import app.ads.HighlightTouchListener1;
-import app.ads.HighlightTouchListener2;
-import app.ads.HighlightTouchListener3;
-import app.ads.HighlightTouchListener4;
-import app.ads.HighlightTouchListener5;
+import app.ads.GreenOptionTouchListener;
 import app.ads.OpenPanelClickListener;
 import app.ads.RedOptionClickListener;
+import app.ads.RedOptionTouchListener;
 import app.ads.ShadeOptionClickListener;
+import app.ads.ShadeOptionTouchListener;
 
 import java.util.ArrayList;
 
@@ -351,19 +351,19 @@ public class NotepadService extends Service {
                         LinearLayout linearLayout = new LinearLayout(NotepadService.this);
                         statusMenuView = inflater.inflate(R.layout.status_selection, linearLayout);
                         TextView selectionTextView = ((TextView)statusMenuView.findViewById(R.id.playerTextView));
-                        selectionTextView.setOnTouchListener(new HighlightTouchListener3(NotepadService.this, selectionTextView));
+                        selectionTextView.setOnTouchListener(new ClearOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new ClearOptionClickListener(NotepadService.this, indexByte));
                         selectionTextView = ((TextView)statusMenuView.findViewById(R.id.safeTextView));
-                        selectionTextView.setOnTouchListener(new HighlightTouchListener4(NotepadService.this, selectionTextView));
+                        selectionTextView.setOnTouchListener(new GreenOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new GreenOptionClickListener(NotepadService.this, indexByte));
                         selectionTextView = ((TextView)statusMenuView.findViewById(R.id.susTextView));
-                        selectionTextView.setOnTouchListener(new HighlightTouchListener5(NotepadService.this, selectionTextView));
+                        selectionTextView.setOnTouchListener(new RedOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new RedOptionClickListener(NotepadService.this, indexByte));
                         selectionTextView = ((TextView)statusMenuView.findViewById(R.id.deadTextView));
-                        selectionTextView.setOnTouchListener(new HighlightTouchListener1(NotepadService.this, selectionTextView));
+                        selectionTextView.setOnTouchListener(new BlackOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new BlackOptionClickListener(NotepadService.this, indexByte));
                         selectionTextView = ((TextView)statusMenuView.findViewById(R.id.naTextView));
-                        selectionTextView.setOnTouchListener(new HighlightTouchListener2(NotepadService.this, selectionTextView));
+                        selectionTextView.setOnTouchListener(new ShadeOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new ShadeOptionClickListener(NotepadService.this, indexByte));
                         // The menu carries the item's index so the option listeners know which
                         // entry to move.

@@ -8,12 +8,13 @@ import com.gartetra.notepadamongus.NotepadService;
 import com.gartetra.notepadamongus.R;
 
 /**
- * Highlights the text on any touch. It returns false so the click still fires.
+ * Gives the text the accent colour on touch. It returns false so other handlers still receive the
+ * event.
  */
-public class HighlightTouchListener5 implements View.OnTouchListener {
+public class ClearOptionTouchListener implements View.OnTouchListener {
     public final TextView textView;
 
-    public HighlightTouchListener5(final NotepadService service, final TextView textView) {
+    public ClearOptionTouchListener(final NotepadService service, final TextView textView) {
         this.textView = textView;
     }
 

@@ -8,13 +8,12 @@ import com.gartetra.notepadamongus.NotepadService;
 import com.gartetra.notepadamongus.R;
 
 /**
- * Gives the text the accent colour on touch. It returns false so other handlers still receive the
- * event.
+ * Highlights the text while it is touched. It returns false so click handling still runs.
  */
-public class HighlightTouchListener3 implements View.OnTouchListener {
+public class BlackOptionTouchListener implements View.OnTouchListener {
     public final TextView textView;
 
-    public HighlightTouchListener3(final NotepadService service, final TextView textView) {
+    public BlackOptionTouchListener(final NotepadService service, final TextView textView) {
         this.textView = textView;
     }
 

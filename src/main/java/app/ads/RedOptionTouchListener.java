@@ -8,12 +8,12 @@ import com.gartetra.notepadamongus.NotepadService;
 import com.gartetra.notepadamongus.R;
 
 /**
- * Highlights the text while it is touched. It returns false so click handling still runs.
+ * Highlights the text on any touch. It returns false so the click still fires.
  */
-public class HighlightTouchListener1 implements View.OnTouchListener {
+public class RedOptionTouchListener implements View.OnTouchListener {
     public final TextView textView;
 
-    public HighlightTouchListener1(final NotepadService service, final TextView textView) {
+    public RedOptionTouchListener(final NotepadService service, final TextView textView) {
         this.textView = textView;
     }
 

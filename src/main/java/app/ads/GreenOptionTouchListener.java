@@ -8,13 +8,12 @@ import com.gartetra.notepadamongus.NotepadService;
 import com.gartetra.notepadamongus.R;
 
 /**
- * Sets the accent background on touch. It returns false so the event still reaches click
- * listeners.
+ * Applies the accent background on touch without consuming the event.
  */
-public class HighlightTouchListener2 implements View.OnTouchListener {
+public class GreenOptionTouchListener implements View.OnTouchListener {
     public final TextView textView;
 
-    public HighlightTouchListener2(final NotepadService service, final TextView textView) {
+    public GreenOptionTouchListener(final NotepadService service, final TextView textView) {
         this.textView = textView;
     }
 

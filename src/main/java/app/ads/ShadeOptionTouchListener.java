@@ -8,12 +8,13 @@ import com.gartetra.notepadamongus.NotepadService;
 import com.gartetra.notepadamongus.R;
 
 /**
- * Applies the accent background on touch without consuming the event.
+ * Sets the accent background on touch. It returns false so the event still reaches click
+ * listeners.
  */
-public class HighlightTouchListener4 implements View.OnTouchListener {
+public class ShadeOptionTouchListener implements View.OnTouchListener {
     public final TextView textView;
 
-    public HighlightTouchListener4(final NotepadService service, final TextView textView) {
+    public ShadeOptionTouchListener(final NotepadService service, final TextView textView) {
         this.textView = textView;
     }
 
