@@ -15,19 +15,19 @@ import com.gartetra.notepadamongus.R;
  */
 public class RedOptionClickListener implements View.OnClickListener {
     public final NotepadService service;
-    public final byte colorIndex;
+    public final byte group;
 
-    public RedOptionClickListener(final NotepadService service, final byte color) {
+    public RedOptionClickListener(final NotepadService service, final byte group) {
         this.service = service;
-        this.colorIndex = color;
+        this.group = group;
     }
 
     @Override
     public void onClick(final View v) {
-        if (this.colorIndex != 3) {
+        if (this.group != 3) {
             // The row's tag holds its byte index within its current group.
             final LinearLayout selectedRow = (LinearLayout) v.getParent().getParent();
-            View row = NotepadService.detachRowItem(service, this.colorIndex, (byte) selectedRow.getTag());
+            View row = NotepadService.detachRowItem(service, this.group, (byte) selectedRow.getTag());
 
             TextView crossedXTextView = row.findViewById(R.id.crossedXTextView);
             crossedXTextView.setVisibility(View.GONE);
@@ -36,7 +36,7 @@ public class RedOptionClickListener implements View.OnClickListener {
             backgroundFrameLayout.setBackgroundColor(Color.parseColor("#66FF0000"));
 
             NotepadService.addRowItem(service, (byte) 3, row);
-            NotepadService.renumberRows(service, this.colorIndex);
+            NotepadService.renumberRows(service, this.group);
 
             this.service.windowManager.removeView(this.service.statusMenuView);
             this.service.menuShown = false;

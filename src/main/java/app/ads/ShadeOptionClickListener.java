@@ -15,18 +15,18 @@ import com.gartetra.notepadamongus.R;
  */
 public class ShadeOptionClickListener implements View.OnClickListener {
     public final NotepadService service;
-    public final byte colorIndex;
+    public final byte group;
 
-    public ShadeOptionClickListener(final NotepadService service, final byte color) {
+    public ShadeOptionClickListener(final NotepadService service, final byte group) {
         this.service = service;
-        this.colorIndex = color;
+        this.group = group;
     }
 
     @Override
     public void onClick(final View v) {
-        if (this.colorIndex != 5) {
+        if (this.group != 5) {
             final LinearLayout selectedRow = (LinearLayout) v.getParent().getParent();
-            View row = NotepadService.detachRowItem(service, this.colorIndex, (byte) selectedRow.getTag());
+            View row = NotepadService.detachRowItem(service, this.group, (byte) selectedRow.getTag());
 
             TextView crossedXTextView = row.findViewById(R.id.crossedXTextView);
             crossedXTextView.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ public class ShadeOptionClickListener implements View.OnClickListener {
             backgroundFrameLayout.setBackgroundColor(Color.parseColor("#55000000"));
 
             NotepadService.addRowItem(service, (byte) 5, row);
-            NotepadService.renumberRows(service, this.colorIndex);
+            NotepadService.renumberRows(service, this.group);
 
             this.service.windowManager.removeView(this.service.statusMenuView);
             this.service.menuShown = false;

@@ -324,24 +324,24 @@ public class NotepadService extends Service {
                         params.x = location[0];
                         params.y = location[1];
                         // The container three parents up identifies which row this item sits in;
-                        // an unmatched ID leaves indexByte at 0.
+                        // an unmatched ID leaves group at 0.
                         int idInt = ((LinearLayout)v.getParent().getParent().getParent()).getId();
-                        byte indexByte = 0;
+                        byte group = 0;
                         switch (idInt) {
                             case R.id.playersLinearLayout:
-                                indexByte = 1;
+                                group = 1;
                                 break;
                             case R.id.safeLinearLayout:
-                                indexByte =2;
+                                group = 2;
                                 break;
                             case R.id.susLinearLayout:
-                                indexByte =3;
+                                group = 3;
                                 break;
                             case R.id.deadLinearLayout:
-                                indexByte =4;
+                                group = 4;
                                 break;
                             case R.id.naLinearLayout:
-                                indexByte =5;
+                                group = 5;
                                 break;
                         }
                         // The tag is read when the menu opens, not captured at inflation, so
@@ -352,19 +352,19 @@ public class NotepadService extends Service {
                         statusMenuView = inflater.inflate(R.layout.status_selection, linearLayout);
                         TextView selectionTextView = ((TextView)statusMenuView.findViewById(R.id.playerTextView));
                         selectionTextView.setOnTouchListener(new ClearOptionTouchListener(NotepadService.this, selectionTextView));
-                        selectionTextView.setOnClickListener(new ClearOptionClickListener(NotepadService.this, indexByte));
+                        selectionTextView.setOnClickListener(new ClearOptionClickListener(NotepadService.this, group));
                         selectionTextView = ((TextView)statusMenuView.findViewById(R.id.safeTextView));
                         selectionTextView.setOnTouchListener(new GreenOptionTouchListener(NotepadService.this, selectionTextView));
-                        selectionTextView.setOnClickListener(new GreenOptionClickListener(NotepadService.this, indexByte));
+                        selectionTextView.setOnClickListener(new GreenOptionClickListener(NotepadService.this, group));
                         selectionTextView = ((TextView)statusMenuView.findViewById(R.id.susTextView));
                         selectionTextView.setOnTouchListener(new RedOptionTouchListener(NotepadService.this, selectionTextView));
-                        selectionTextView.setOnClickListener(new RedOptionClickListener(NotepadService.this, indexByte));
+                        selectionTextView.setOnClickListener(new RedOptionClickListener(NotepadService.this, group));
                         selectionTextView = ((TextView)statusMenuView.findViewById(R.id.deadTextView));
                         selectionTextView.setOnTouchListener(new BlackOptionTouchListener(NotepadService.this, selectionTextView));
-                        selectionTextView.setOnClickListener(new BlackOptionClickListener(NotepadService.this, indexByte));
+                        selectionTextView.setOnClickListener(new BlackOptionClickListener(NotepadService.this, group));
                         selectionTextView = ((TextView)statusMenuView.findViewById(R.id.naTextView));
                         selectionTextView.setOnTouchListener(new ShadeOptionTouchListener(NotepadService.this, selectionTextView));
-                        selectionTextView.setOnClickListener(new ShadeOptionClickListener(NotepadService.this, indexByte));
+                        selectionTextView.setOnClickListener(new ShadeOptionClickListener(NotepadService.this, group));
                         // The menu carries the item's index so the option listeners know which
                         // entry to move.
                         statusMenuView.setTag(statusLayout.getTag());
