@@ -12,14 +12,11 @@ import com.gartetra.notepadamongus.NotepadService;
  */
 public class DragTouchListener implements View.OnTouchListener {
     public final NotepadService service;
-    public final WindowManager.LayoutParams layoutParams;
     public WindowManager.LayoutParams windowParams;
 
     public DragTouchListener(final NotepadService service, final WindowManager.LayoutParams params) {
         this.service = service;
-        this.layoutParams = params;
-
-        windowParams = this.layoutParams;
+        windowParams = params;
     }
 
     @Override
@@ -41,8 +38,8 @@ public class DragTouchListener implements View.OnTouchListener {
                 this.service.lastTapTime = currentTime;
 
                 // Remember the initial position.
-                this.service.pendingCount = windowParams.x;
-                this.service.slotIndex = windowParams.y;
+                this.service.initialX = windowParams.x;
+                this.service.initialY = windowParams.y;
 
                 // Get the touch location.
                 this.service.touchDownX = event.getRawX();
@@ -55,10 +52,10 @@ public class DragTouchListener implements View.OnTouchListener {
                 if (!this.service.locked) {
                     // The horizontal drag is skipped while locked. The vertical drag is skipped
                     // while the service is enabled.
-                    windowParams.x = service.pendingCount + (int) (event.getRawX() - service.touchDownX);
+                    windowParams.x = service.initialX + (int) (event.getRawX() - service.touchDownX);
                 }
                 if (!service.enabled) {
-                    windowParams.y = service.slotIndex + (int) (event.getRawY() - service.touchDownY);
+                    windowParams.y = service.initialY + (int) (event.getRawY() - service.touchDownY);
                 }
 
                 // Update the layout with new X & Y coordinates.

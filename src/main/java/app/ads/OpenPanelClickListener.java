@@ -45,7 +45,7 @@ public class OpenPanelClickListener implements View.OnClickListener {
                 }
                 panelParams.gravity = Gravity.TOP;
                 // Places the panel directly below the icon's last touch-down y position.
-                panelParams.y = (this.service.slotIndex + this.service.iconView.getHeight());
+                panelParams.y = (this.service.initialY + this.service.iconView.getHeight());
                 this.service.windowManager.addView(this.service.panelView, panelParams);
                 this.service.panelShown = true;
             } else {

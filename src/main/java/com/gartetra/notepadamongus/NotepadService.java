@@ -59,7 +59,7 @@ public class NotepadService extends Service {
     public ArrayList<BytePair> rows;
     public BroadcastReceiver commandReceiver;
     public NotificationManagerCompat notificationManager;
-    public int pendingCount, slotIndex, rowHeight;
+    public int initialX, initialY, rowHeight;
     public long lastTapTime;
     public float touchDownX, touchDownY;
     public boolean moved = false;
