@@ -185,8 +185,7 @@ public class AdSettings {
                 // Keeps the same "version,interval,timestamp," layout that loadSettings parses.
                 String pendingResult = "1.2," + intervalValue + "," + savedTimestamp + ",";
                 try {
-                    byte[] e = codec.encrypt(pendingResult.getBytes());
-                    saveObject(codec.toFileName("appdata"), e);
+                    saveObject(codec.toFileName("appdata"), codec.encrypt(pendingResult.getBytes()));
                 } catch (NoSuchAlgorithmException ex) {
                     ex.printStackTrace();
                 } catch (NoSuchPaddingException ex) {
@@ -289,10 +288,10 @@ public class AdSettings {
         try {
             // Each ad unit ID is stored as its own encrypted byte array. If any step fails, the
             // built-in IDs are used instead.
-            byte[][] bytes2 = (byte[][])loadObject(codec.toFileName("AdIDList"));
-            String[] decodedResult = new String[bytes2.length];
-            for (int i = 0; i < bytes2.length; i++){
-                decodedResult[i] = new String(codec.decrypt(bytes2[i]), Charset.defaultCharset());
+            byte[][] encryptedIds = (byte[][])loadObject(codec.toFileName("AdIDList"));
+            String[] decodedResult = new String[encryptedIds.length];
+            for (int i = 0; i < encryptedIds.length; i++){
+                decodedResult[i] = new String(codec.decrypt(encryptedIds[i]), Charset.defaultCharset());
             }
             adUnitIds = decodedResult;
         }
@@ -323,12 +322,12 @@ public class AdSettings {
      * Deserializes an object from a private file. If reading fails, it returns a plain Object,
      * which makes callers' casts throw.
      */
-    public final Object loadObject(String p) {
+    public final Object loadObject(String fileName) {
         Object loadedObj = new Object();
 
-        File appDir = new File(context.getFilesDir().getAbsolutePath(), p);
+        File file = new File(context.getFilesDir().getAbsolutePath(), fileName);
 
-        try (FileInputStream fis = new FileInputStream(appDir); ObjectInputStream ois = new ObjectInputStream(fis))
+        try (FileInputStream fis = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(fis))
         {
             loadedObj = ois.readObject();
         }
@@ -350,8 +349,7 @@ public class AdSettings {
             throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
         byte[][] mResult = new byte[pValue.length][];
         for (int i = 0; i < pValue.length; i++){
-            byte[] e = codec.encrypt(pValue[i].getBytes());
-            mResult[i] = e;
+            mResult[i] = codec.encrypt(pValue[i].getBytes());
         }
         return mResult;
     }
@@ -360,13 +358,13 @@ public class AdSettings {
      * Serializes the object into a private file, replacing any earlier content. Errors are only
      * printed.
      */
-    public final void saveObject(String p, Object pObject){
-        File appDir = new File(context.getFilesDir().getAbsolutePath(), p);
+    public final void saveObject(String fileName, Object object){
+        File file = new File(context.getFilesDir().getAbsolutePath(), fileName);
         try
         {
-            final FileOutputStream fos = new FileOutputStream(appDir);
+            final FileOutputStream fos = new FileOutputStream(file);
             final ObjectOutputStream out = new ObjectOutputStream(fos);
-            out.writeObject(pObject);
+            out.writeObject(object);
             out.close();
             fos.close();
 
