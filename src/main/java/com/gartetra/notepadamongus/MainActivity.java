@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String adUnitId = config.adUnitIds[0];
         c.c.b.a.a.e adRequest = new c.c.b.a.a.e.a_2().a();
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.ad_banner);
+        LinearLayout layout = findViewById(R.id.ad_banner);
         c.c.b.a.a.g adView = new c.c.b.a.a.g(this.getApplicationContext());
         adView.setAdSize(c.c.b.a.a.f.f);
         adView.setAdUnitId(adUnitId);

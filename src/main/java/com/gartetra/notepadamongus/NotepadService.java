@@ -83,7 +83,7 @@ public class NotepadService extends Service {
         View setView;
         // getRowContainerId returns 0 for an ID outside 1 to 5, and findViewById(0) finds no view,
         // so the cast result is null and the next line throws.
-        LinearLayout listParent = ((LinearLayout)service.panelView.findViewById(service.getRowContainerId(rowIDByte)));
+        LinearLayout listParent = service.panelView.findViewById(service.getRowContainerId(rowIDByte));
         setView = listParent.getChildAt(itemIndex);
         // The caller must pass an index that exists in this row; the view is handed back detached
         // so it can be re-added elsewhere with addRowItem.
@@ -91,21 +91,21 @@ public class NotepadService extends Service {
         return setView;
     }
     public static void addRowItem(NotepadService service, byte rowIDByte, View detachedView) {
-        LinearLayout listParent = ((LinearLayout)service.panelView.findViewById(service.getRowContainerId(rowIDByte)));
+        LinearLayout listParent = service.panelView.findViewById(service.getRowContainerId(rowIDByte));
         // The child count taken before addView becomes the new item's index, so items appended in
         // order get tags 0, 1, 2 and so on.
         byte indexValue = (byte)listParent.getChildCount();
         detachedView.setTag(indexValue);
-        TextView statusTextView = ((TextView)detachedView.findViewById(R.id.statusTextView));
+        TextView statusTextView = detachedView.findViewById(R.id.statusTextView);
         // statusNames is indexed by rowIDByte-1, so rowIDByte must be 1 to 5: row 1 shows " ", row
         // 2 "Safe" and so on up to row 5 "N/A".
         statusTextView.setText(NotepadService.statusNames[rowIDByte-1]);
         statusTextView.setTag(indexValue);
-        LinearLayout statusLayout = ((LinearLayout)detachedView.findViewById(R.id.statusLinearLayout));
+        LinearLayout statusLayout = detachedView.findViewById(R.id.statusLinearLayout);
         statusLayout.setTag(indexValue);
-        ((TextView)detachedView.findViewById(R.id.colorTextView)).setTag(indexValue);
-        ((ImageView)detachedView.findViewById(R.id.profileImageView)).setTag(indexValue);
-        ((ImageView)detachedView.findViewById(R.id.notesImageView)).setTag(indexValue);
+        detachedView.findViewById(R.id.colorTextView).setTag(indexValue);
+        detachedView.findViewById(R.id.profileImageView).setTag(indexValue);
+        detachedView.findViewById(R.id.notesImageView).setTag(indexValue);
         listParent.addView(detachedView);
     }
     /**
@@ -113,17 +113,17 @@ public class NotepadService extends Service {
      * listeners match their position again.
      */
     public static void renumberRows(NotepadService service, byte rowIDByte) {
-        LinearLayout listParent = ((LinearLayout)service.panelView.findViewById(service.getRowContainerId(rowIDByte)));
+        LinearLayout listParent = service.panelView.findViewById(service.getRowContainerId(rowIDByte));
         byte childCount = (byte)listParent.getChildCount();
         // The byte loop counter and byte cast of the count limit a row to 127 items; a larger
         // count would wrap negative and the loop would not run.
         for (byte indexByte = 0; indexByte < childCount; indexByte++) {
             View repositionView = listParent.getChildAt(indexByte);
             repositionView.setTag(indexByte);
-            ((TextView)repositionView.findViewById(R.id.statusTextView)).setTag(indexByte);
-            ((LinearLayout)repositionView.findViewById(R.id.statusLinearLayout)).setTag(indexByte);
-            ((TextView)repositionView.findViewById(R.id.colorTextView)).setTag(indexByte);
-            ((ImageView)repositionView.findViewById(R.id.notesImageView)).setTag(indexByte);
+            repositionView.findViewById(R.id.statusTextView).setTag(indexByte);
+            repositionView.findViewById(R.id.statusLinearLayout).setTag(indexByte);
+            repositionView.findViewById(R.id.colorTextView).setTag(indexByte);
+            repositionView.findViewById(R.id.notesImageView).setTag(indexByte);
         }
     }
     public class BroadcastReceiverListener extends BroadcastReceiver {
@@ -284,7 +284,7 @@ public class NotepadService extends Service {
             if (rowIDByte != pair.second) {
                 rowIDByte = pair.second;
                 rowIndex = indexByte;
-                linearLayout = (LinearLayout)panelView.findViewById(getRowContainerId(rowIDByte));
+                linearLayout = panelView.findViewById(getRowContainerId(rowIDByte));
             }
             // Inflate the current row from labeltype_11.xml
             View inflatedView = LayoutInflater
@@ -294,13 +294,13 @@ public class NotepadService extends Service {
             byte index = (byte)(indexByte-rowIndex);
             inflatedView.setTag(index);
             // Set the ID Tag
-            TextView statusTextView = ((TextView)inflatedView.findViewById(R.id.statusTextView));
+            TextView statusTextView = inflatedView.findViewById(R.id.statusTextView);
 
             statusTextView.setTag(index);
             // pair.second must be 1 to 5 or this lookup throws ArrayIndexOutOfBoundsException.
             statusTextView.setText(statusNames[pair.second-1]);
             // Set the interactivity of the status LinerLayout
-            final LinearLayout statusLayout = ((LinearLayout)inflatedView.findViewById(R.id.statusLinearLayout));
+            final LinearLayout statusLayout = inflatedView.findViewById(R.id.statusLinearLayout);
             statusLayout.setTag(index);
             statusLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -350,19 +350,19 @@ public class NotepadService extends Service {
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         LinearLayout linearLayout = new LinearLayout(NotepadService.this);
                         statusMenuView = inflater.inflate(R.layout.status_selection, linearLayout);
-                        TextView selectionTextView = ((TextView)statusMenuView.findViewById(R.id.playerTextView));
+                        TextView selectionTextView = statusMenuView.findViewById(R.id.playerTextView);
                         selectionTextView.setOnTouchListener(new ClearOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new ClearOptionClickListener(NotepadService.this, group));
-                        selectionTextView = ((TextView)statusMenuView.findViewById(R.id.safeTextView));
+                        selectionTextView = statusMenuView.findViewById(R.id.safeTextView);
                         selectionTextView.setOnTouchListener(new GreenOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new GreenOptionClickListener(NotepadService.this, group));
-                        selectionTextView = ((TextView)statusMenuView.findViewById(R.id.susTextView));
+                        selectionTextView = statusMenuView.findViewById(R.id.susTextView);
                         selectionTextView.setOnTouchListener(new RedOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new RedOptionClickListener(NotepadService.this, group));
-                        selectionTextView = ((TextView)statusMenuView.findViewById(R.id.deadTextView));
+                        selectionTextView = statusMenuView.findViewById(R.id.deadTextView);
                         selectionTextView.setOnTouchListener(new BlackOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new BlackOptionClickListener(NotepadService.this, group));
-                        selectionTextView = ((TextView)statusMenuView.findViewById(R.id.naTextView));
+                        selectionTextView = statusMenuView.findViewById(R.id.naTextView);
                         selectionTextView.setOnTouchListener(new ShadeOptionTouchListener(NotepadService.this, selectionTextView));
                         selectionTextView.setOnClickListener(new ShadeOptionClickListener(NotepadService.this, group));
                         // The menu carries the item's index so the option listeners know which
@@ -374,7 +374,7 @@ public class NotepadService extends Service {
                 }
             });
             // Set the text of the color legend
-            TextView colorTextView = (TextView)inflatedView.findViewById(R.id.colorTextView);
+            TextView colorTextView = inflatedView.findViewById(R.id.colorTextView);
             colorTextView.setTag(index);
             String colorString = null;
             // pair.first must be 1 to 12; any other value leaves the text null.
@@ -418,7 +418,7 @@ public class NotepadService extends Service {
             }
             colorTextView.setText(colorString);
             // Set the color of the profile image
-            ImageView profileImageView = (ImageView)inflatedView.findViewById(R.id.profileImageView);
+            ImageView profileImageView = inflatedView.findViewById(R.id.profileImageView);
             profileImageView.setTag(index);
             String colorCodeString = null;
             switch (pair.first) {
@@ -463,7 +463,7 @@ public class NotepadService extends Service {
             // here.
             profileImageView.setBackgroundColor(Color.parseColor(colorCodeString));
             // Set the interactivity of the notes ImageView
-            ImageView notesImageView = (ImageView)inflatedView.findViewById(R.id.notesImageView);
+            ImageView notesImageView = inflatedView.findViewById(R.id.notesImageView);
             notesImageView.setTag(index);
             notesImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -471,7 +471,7 @@ public class NotepadService extends Service {
                 }
             });
             // Set the background of the row according to rowIDByte
-            FrameLayout transparentFrameLayout = (FrameLayout)inflatedView.findViewById(R.id.transparentFrameLayout);
+            FrameLayout transparentFrameLayout = inflatedView.findViewById(R.id.transparentFrameLayout);
             // The background tint follows the row: none for row 1, green for 2, red for 3, dark
             // for 4 and 5; only row 4 shows the crossed-out text view.
             switch (rowIDByte) {
@@ -480,14 +480,14 @@ public class NotepadService extends Service {
                 case 3: transparentFrameLayout.setBackgroundColor(Color.parseColor("#66FF0000")); break;
                 case 4:
                     transparentFrameLayout.setBackgroundColor(Color.parseColor("#55000000"));
-                    ((TextView)inflatedView.findViewById(R.id.crossedXTextView)).setVisibility(View.VISIBLE);
+                    inflatedView.findViewById(R.id.crossedXTextView).setVisibility(View.VISIBLE);
                     break;
                 case 5: transparentFrameLayout.setBackgroundColor(Color.parseColor("#55000000")); break;
             }
             // Add the current row to the parent LinearLayout
             linearLayout.addView(inflatedView);
         }
-        ((FrameLayout)panelView.findViewById(R.id.loadingScreen)).setVisibility(View.GONE);
+        panelView.findViewById(R.id.loadingScreen).setVisibility(View.GONE);
 
     }
     /**
