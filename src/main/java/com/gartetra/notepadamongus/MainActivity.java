@@ -375,8 +375,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return 2;
             }
 
-            // Zero is AppOpsManager.MODE_ALLOWED.
-            if(appOpsManager.checkOp(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), context.getPackageName()) == 0)        // MODE_ALLOWED
+            if(appOpsManager.checkOp(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED)
                 return 2;
         }
         catch(Exception e) { }

@@ -312,8 +312,8 @@ public class NotepadService extends Service {
                         menuShown = false;
                     } else {
                         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                                -2,
-                                -2,
+                                WindowManager.LayoutParams.WRAP_CONTENT,
+                                WindowManager.LayoutParams.WRAP_CONTENT,
                                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                                 PixelFormat.TRANSLUCENT
@@ -512,7 +512,7 @@ public class NotepadService extends Service {
         if (offsetRows < 0) {
             int rawSize = (rowHeight * ((visibleRows - 2) * -1 + offsetRows));
             params = new WindowManager.LayoutParams(
-                    -2,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
                     (-1 * rawSize),
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -523,8 +523,8 @@ public class NotepadService extends Service {
 
         } else {
             params = new WindowManager.LayoutParams(
-                    -2,
-                    -2,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT
